@@ -1,0 +1,4 @@
+/* Stand-in for the host's plug-in API (see README): only the members this plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public enum NodeCapabilityType { INSTANT_POWER, GROUP, CONTROL_POWER_LIMIT }

@@ -1,0 +1,9 @@
+/* Stand-in for the host's plug-in API (see README): only the members this plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class NodeSysInfo {
+	public String dn;
+	public String model;
+	public String serial;
+	public String vendor;
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host's plug-in API (see README): only the members this plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class PowerDrawRange {
+	public int minPowerDraw;
+	public int maxPowerDraw;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host's plug-in API (see README): only the members this plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginOperationFailedException extends Exception {
+	public PluginOperationFailedException(String message) { super(message); }
+}
