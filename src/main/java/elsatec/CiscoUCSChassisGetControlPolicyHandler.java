@@ -3,7 +3,6 @@ package elsatec;
 import com.intel.dcm.core.PluginLogger;
 import com.intel.dcm.intf.plugin.helpers.ControlPolicy;
 import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
-import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
 
 public class CiscoUCSChassisGetControlPolicyHandler implements NodeCommEventHandler {
 
@@ -22,10 +21,10 @@ public class CiscoUCSChassisGetControlPolicyHandler implements NodeCommEventHand
 			userCallback.handleEvent(null, e);
 			return 0;
 		}
-		// A null response with no error is reported as a failure instead of being passed on as a
+		// A null response with no error means the chassis has no policy: it is passed on as a
 		// null policy.
 		if (response == null ) {
-			userCallback.handleEvent(null, new PluginOperationFailedException("Get instantaneous power failed with invalid response data"));
+			userCallback.handleEvent(null, null);
 			return 0;
 		}
 		try {
