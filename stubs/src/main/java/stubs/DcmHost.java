@@ -101,10 +101,12 @@ public class DcmHost {
 			return String.valueOf(value);
 		}
 		List<String> parts = new ArrayList<>();
-		if (value.getClass().isArray() || value instanceof Collection) {
-			Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray() : new Object[Array.getLength(value)];
-			for (int i = 0; i < items.length; i++) {
-				parts.add(show(value instanceof Collection ? items[i] : Array.get(value, i)));
+		if (value instanceof Collection) {
+			value = ((Collection<?>) value).toArray();
+		}
+		if (value.getClass().isArray()) {
+			for (int i = 0; i < Array.getLength(value); i++) {
+				parts.add(show(Array.get(value, i)));
 			}
 			return parts.toString();
 		}

@@ -196,9 +196,11 @@ public class UcsManager implements HttpHandler {
 				throw new IllegalArgumentException("no parent for " + dn);
 			}
 			// A chassis that joins a group leaves its old one.
-			for (Element member : elements("powerChassisMember")) {
-				if (conf.getTagName().equals("powerChassisMember") && member.getAttribute("id").equals(conf.getAttribute("id"))) {
-					member.getParentNode().removeChild(member);
+			if (conf.getTagName().equals("powerChassisMember")) {
+				for (Element member : elements("powerChassisMember")) {
+					if (member.getAttribute("id").equals(conf.getAttribute("id"))) {
+						member.getParentNode().removeChild(member);
+					}
 				}
 			}
 			object = (Element) parent.appendChild(tree.createElement(conf.getTagName()));
