@@ -26,7 +26,6 @@ public class CiscoUCSChassisGetInstPowerHandler implements NodeCommEventHandler 
 			userCallback.handleEvent(null, new PluginOperationFailedException("Get instantaneous power failed with invalid response data"));
 			return 0;
 		}
-		// Created before parsing so the final callback always has an object to send.
 		InstantaneousPowerData instantPower = new InstantaneousPowerData();
 		try {
 			// The response must be a numeric String; the float is truncated toward zero, so
@@ -36,9 +35,8 @@ public class CiscoUCSChassisGetInstPowerHandler implements NodeCommEventHandler 
 		catch (Exception ex) {
 			PluginLogger.error("Get instantaneous power failed with exception: " + ex.getMessage());
 			userCallback.handleEvent(null, ex);
+			return 0;
 		}
-		// Also runs after a parse failure, so the callback then gets the error and afterwards a
-		// result with the default data.
 		userCallback.handleEvent(instantPower, null);
 		return 0;
 	}

@@ -44,9 +44,8 @@ public class CiscoUCSChassisGetNodesInGroupHandler implements NodeCommEventHandl
 		catch (Exception ex) {
 			PluginLogger.error("Convert System info failed with exception: " + ex.getMessage());
 			userCallback.handleEvent(null, ex);		
+			return 0;
 		}
-		// Also runs after the catch, so the caller can get the error and then a partly filled
-		// GroupedNode.
 		userCallback.handleEvent(ret, null);		
 		return 0;
 	}

@@ -29,6 +29,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -52,6 +53,7 @@ class ElsaTecPluginTest {
 	private BundleContext context;
 	private PluginMgmt plugin;
 	private boolean unregistered;
+	private final List<Object[]> laterAnswers = new CopyOnWriteArrayList<>();
 
 	@BeforeEach
 	void start() throws Exception {
@@ -94,23 +96,25 @@ class ElsaTecPluginTest {
 		return node;
 	}
 
-	/** The first callback of a call, as { result, error }. */
-	private static Object[] answer(Call call) throws Exception {
+	/** The first callback of a call, as { result, error }; any later one is kept in laterAnswers. */
+	private Object[] answer(Call call) throws Exception {
 		CompletableFuture<Object[]> answer = new CompletableFuture<>();
 		call.with((result, error) -> {
-			answer.complete(new Object[] { result, error });
+			if (!answer.complete(new Object[] { result, error })) {
+				laterAnswers.add(new Object[] { result, error });
+			}
 			return 0;
 		});
 		return answer.get(10, TimeUnit.SECONDS);
 	}
 
-	private static Object ok(Call call) throws Exception {
+	private Object ok(Call call) throws Exception {
 		Object[] answer = answer(call);
 		assertNull(answer[1]);
 		return answer[0];
 	}
 
-	private static <T> T fails(Class<T> type, Call call) throws Exception {
+	private <T> T fails(Class<T> type, Call call) throws Exception {
 		return assertInstanceOf(type, answer(call)[1]);
 	}
 
@@ -162,8 +166,13 @@ class ElsaTecPluginTest {
 	}
 
 	@Test
-	void readsTheInputPowerInWholeWatts() throws Exception {
+	void readsTheInputPowerInWholeWattsAndFailsOnceWhenItIsEmpty() throws Exception {
 		assertEquals(2410, ((InstantaneousPowerData) ok(connected("sys/chassis-2")::getNodeInstantaneousPowerData)).data);
+		ElsaTecImpl noPower = connected("sys/chassis-4");
+		fails(NumberFormatException.class, noPower::getNodeInstantaneousPowerData);
+		// The session's one worker has finished the power read once this answers.
+		ok(noPower::getNodeSysInfo);
+		assertEquals(0, laterAnswers.size());
 	}
 
 	@Test
@@ -226,7 +235,7 @@ class ElsaTecPluginTest {
 	@Test
 	void discoversTheChassisOnALoginOfItsOwn() throws Exception {
 		EnclosureInfo[] enclosures = (EnclosureInfo[]) ok(node("sys/chassis-1")::getEnclosuresInGroup);
-		assertEquals(List.of("sys/chassis-1", "sys/chassis-2", "sys/chassis-3"),
+		assertEquals(List.of("sys/chassis-1", "sys/chassis-2", "sys/chassis-3", "sys/chassis-4"),
 				Arrays.stream(enclosures).map(enclosure -> enclosure.sysInfo.dn).collect(Collectors.toList()));
 		Properties wrongPassword = settings("sys/chassis-1");
 		wrongPassword.setProperty("UCS_PASSWORD", "wrong");
