@@ -921,8 +921,11 @@ public class ElsaTecImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
 			try {
 				if (session != null) {
 					PluginLogger.trace("logout from : " + address + " on discovery specific session");
-					this.commands.aaaLogout(session);
-					session.finalizeClient();
+					try {
+						this.commands.aaaLogout(session);
+					} finally {
+						session.finalizeClient();
+					}
 				}
 
 			} catch (Throwable t) {
