@@ -100,8 +100,9 @@ class ElsaTecPluginTest {
 	private Object[] answer(Call call) throws Exception {
 		CompletableFuture<Object[]> answer = new CompletableFuture<>();
 		call.with((result, error) -> {
-			if (!answer.complete(new Object[] { result, error })) {
-				laterAnswers.add(new Object[] { result, error });
+			Object[] given = { result, error };
+			if (!answer.complete(given)) {
+				laterAnswers.add(given);
 			}
 			return 0;
 		});
