@@ -578,7 +578,7 @@ public class ElsaTecImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
 					// create a new group and bind to current chassis
 					String state = null;
 					try {
-						state = ElsaTecImpl.this.commands.createPowerGorupforChassis(session, "chassis_" + chassId + "_group", chassId,
+						state = ElsaTecImpl.this.commands.createPowerGroupforChassis(session, "chassis_" + chassId + "_group", chassId,
 								cp.getLimit() + "");
 					} catch (PluginCommunicationException e) {
 						PluginLogger.error("connect host: " + address + " failure exception" + e.getClass().getSimpleName() + ":" + e.getMessage());
@@ -708,7 +708,7 @@ public class ElsaTecImpl implements NodeMgmt, GroupMgmt, NodeMonitoring, NodeCon
 					// chassis's policy never strips the cap from other chassis sharing the group.
 					if (group.getChassisIds().size() == 1) {
 						try {
-							ElsaTecImpl.this.commands.deletePowerGorupforChassis(session,
+							ElsaTecImpl.this.commands.deletePowerGroupforChassis(session,
 									ElsaTecImpl.this.getGroupIdfromDn(group.getGroupDn()));
 						} catch (PluginCommunicationException e) {
 							PluginLogger.error("connect host: " + address + " failure exception" + e.getClass().getSimpleName() + ":" + e.getMessage());

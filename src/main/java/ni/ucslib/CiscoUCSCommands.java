@@ -96,7 +96,7 @@ public class CiscoUCSCommands {
 	 * Creates the group "name" capped at peak watts and moves the chassis into it; returns the
 	 * operState the server reports for the group's members.
 	 */
-	public String createPowerGorupforChassis(CiscoUCSSessionInst session, String name, String chassisId, String peak) throws PluginCommunicationException {
+	public String createPowerGroupforChassis(CiscoUCSSessionInst session, String name, String chassisId, String peak) throws PluginCommunicationException {
 		String member = element("powerChassisMember", null, "id", chassisId, "status", "created");
 		return confGroup(session, name, element("powerGroup", member, "dn", groupDn(name), "name", name, "adminPeak", peak, "status", "created"));
 	}
@@ -105,7 +105,7 @@ public class CiscoUCSCommands {
 		return confGroup(session, groupId, element("powerGroup", null, "dn", groupDn(groupId), "adminPeak", peak, "status", "modified"));
 	}
 
-	public void deletePowerGorupforChassis(CiscoUCSSessionInst session, String groupId) throws PluginCommunicationException {
+	public void deletePowerGroupforChassis(CiscoUCSSessionInst session, String groupId) throws PluginCommunicationException {
 		confGroup(session, groupId, element("powerGroup", null, "dn", groupDn(groupId), "status", "deleted"));
 	}
 
